@@ -1,0 +1,5 @@
+package com.daltavio.cn.bqyy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
