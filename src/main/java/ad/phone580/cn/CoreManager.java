@@ -5,13 +5,13 @@ import ad.phone580.cn.ads.ApkDownloader;
 import ad.phone580.cn.ads.BannerController;
 import ad.phone580.cn.ads.DrawableFactory;
 import ad.phone580.cn.ads.TimedDialogController;
-import ad.phone580.cn.handler.AdEventHandler;
-import ad.phone580.cn.receiver.BroadcastReceiverBase;
+import ad.phone580.cn.report.AdEventHandler;
 import ad.phone580.cn.util.CryptoUtil;
 import ad.phone580.cn.util.DensityUtil;
 import ad.phone580.cn.util.ImageLoader;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -267,7 +267,7 @@ public class CoreManager {
     /**
      * 广告接收网络状态的广播接收器
      */
-    public class ConnectivityReceiver extends BroadcastReceiverBase {
+    public class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 

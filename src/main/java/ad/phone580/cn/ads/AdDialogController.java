@@ -7,7 +7,7 @@ import ad.phone580.cn.model.AdInfo;
 import ad.phone580.cn.model.AppInfo;
 import ad.phone580.cn.provider.AdConfig;
 import ad.phone580.cn.provider.AdDataProvider;
-import ad.phone580.cn.provider.AdEventHandler;
+import ad.phone580.cn.report.AdEventHandler;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -88,8 +88,8 @@ public class AdDialogController extends BaseAdController {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("04");
                                 ad.setStatus(0);
 
@@ -107,8 +107,8 @@ public class AdDialogController extends BaseAdController {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("04");
                                 ad.setStatus(0);
 
@@ -124,8 +124,8 @@ public class AdDialogController extends BaseAdController {
                                 new DetailDialog.DialogBuilder(dialogContext).setAdInfo(info).show();
 
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("04");
                                 ad.setStatus(2);
 

@@ -1,6 +1,6 @@
 package ad.phone580.cn.ads;
 
-import ad.phone580.cn.Constants;
+import ad.phone580.cn.AdConfig;
 import ad.phone580.cn.DeviceInfoProvider;
 import ad.phone580.cn.model.DownloadEntry;
 import ad.phone580.cn.upload.ReportUploader;
@@ -55,7 +55,7 @@ public class ApkDownloader {
             appContext = context;
             receiver = new DownloadReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction(Constants.apiUrl);
+            filter.addAction(AdConfig.apiUrl);
             context.registerReceiver(receiver, filter);
 
             installer = new ReportUploader();
@@ -263,7 +263,7 @@ public class ApkDownloader {
     public class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Constants.apiUrl)) {
+            if (intent.getAction().equals(AdConfig.apiUrl)) {
                 long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                 synchronized (tasks) {
@@ -312,7 +312,9 @@ public class ApkDownloader {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.defaults = Notification.DEFAULT_SOUND;
-        notification.setLatestEventInfo(context, "成功下载《" + appName + "》", "点击安装", pendingIntent);
+        notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+                .setDefaults(notification.defaults).setAutoCancel(true).setContentIntent(pendingIntent)
+                .setContentTitle("成功下载《" + appName + "》").setContentText("点击安装").build();
 
         mNotificationManager.notify(notificationId++, notification);
     }

@@ -1,9 +1,10 @@
 package ad.phone580.cn.ads;
 
-import ad.phone580.cn.banner.BannerView;
+import ad.phone580.cn.banner.BannerView2;
 import ad.phone580.cn.listener.BannerListener;
 import ad.phone580.cn.provider.AdConfig;
 import ad.phone580.cn.provider.BannerLoader;
+import ad.phone580.cn.report.EventHandler;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ public class BannerController extends BaseAdController implements BannerListener
     private AdConfig config;
     private BannerLoader loader;
 
-    private List<BannerView> banners = new ArrayList<>();
+    private List<BannerView2> banners = new ArrayList<>();
 
     public BannerController(Context context, AdConfig config) {
         super(context, config);
@@ -39,7 +40,11 @@ public class BannerController extends BaseAdController implements BannerListener
 
     public void addBanner(Context context, ViewGroup parent) {
         try {
-            BannerView view = new BannerView(context, loader, config, parent, this);
+            BannerView2 view = new BannerView2(context, (EventHandler) config, this);
+            parent.addView(view);
+            if (loader.hasAppInfo()) {
+                view.bind(loader.getAppInfo());
+            }
             synchronized (banners) {
                 banners.add(view);
             }
@@ -49,7 +54,7 @@ public class BannerController extends BaseAdController implements BannerListener
     }
 
     @Override
-    public void OnBannerDestroy(BannerView view) {
+    public void OnBannerDestroy(BannerView2 view) {
         if (view != null) {
             try {
                 synchronized (banners) {

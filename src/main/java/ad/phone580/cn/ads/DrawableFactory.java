@@ -52,13 +52,13 @@ public class DrawableFactory {
     }
 
     public Drawable createRoundedDrawable(int fillColor, int borderColor) {
-        float radius = DensityUtil.dip2px(context, 5);
+        float radius = DensityUtil.dpToPx(context, 5);
 
         return drawableBuilder.create(0, 0, radius, radius, fillColor, borderColor);
     }
 
     public Drawable createDefaultRoundedDrawable() {
-        float radius = DensityUtil.dip2px(context, 5);
+        float radius = DensityUtil.dpToPx(context, 5);
 
         return drawableBuilder.create(0, 0, radius, radius, Color.WHITE, Color.parseColor("#c8c8c8"));
     }
@@ -72,13 +72,13 @@ public class DrawableFactory {
     }
 
     public Drawable createPressedDrawable(int fillColor, int borderColor) {
-        float radius = DensityUtil.dip2px(context, 5);
+        float radius = DensityUtil.dpToPx(context, 5);
 
         return drawableBuilder.create(radius, radius, radius, radius, fillColor, borderColor);
     }
 
     public Drawable createDefaultPressedDrawable() {
-        float radius = DensityUtil.dip2px(context, 5);
+        float radius = DensityUtil.dpToPx(context, 5);
 
         return drawableBuilder.create(radius, radius, radius, radius, Color.WHITE, Color.parseColor("#c8c8c8"));
     }

@@ -6,7 +6,7 @@ import ad.phone580.cn.banner.ProgressDialog2;
 import ad.phone580.cn.model.AdInfo;
 import ad.phone580.cn.model.AppInfo;
 import ad.phone580.cn.provider.AdConfig;
-import ad.phone580.cn.provider.AdEventHandler;
+import ad.phone580.cn.report.AdEventHandler;
 import ad.phone580.cn.provider.TimedAdProvider;
 
 import android.content.Context;
@@ -107,8 +107,8 @@ public class TimedDialogController extends BaseAdController {
 								dismissDialog();
 
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("02");
                                 ad.setStatus(0);
 
@@ -126,14 +126,14 @@ public class TimedDialogController extends BaseAdController {
                                 dismissDialog();
                                 ApkDownloader downloader = ApkDownloader.getInstance();
                                 downloader.startDownload(dialogContext,
-                                        currentAd.getDownloadUrl(),
-                                        currentAd.getAppId(),
-                                        currentAd.getSource(),
+                                        currentAd.getImei(),
+                                        currentAd.getModel(),
+                                        currentAd.getScreenSize(),
                                         currentAd.getAppName());
 
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("02");
                                 ad.setStatus(2);
 
@@ -154,8 +154,8 @@ public class TimedDialogController extends BaseAdController {
                                 dismissDialog();
 
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("02");
                                 ad.setStatus(2);
 
@@ -172,8 +172,8 @@ public class TimedDialogController extends BaseAdController {
                                 dismissDialog();
 
                                 AdInfo ad = new AdInfo();
-                                ad.setDuration(System.currentTimeMillis() - startTime);
-                                ad.setStartTime(startTime);
+                                ad.setLoadTime(System.currentTimeMillis() - startTime);
+                                ad.setExpireTime(startTime);
                                 ad.setAdId("02");
                                 ad.setStatus(0);
 

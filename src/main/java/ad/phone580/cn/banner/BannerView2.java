@@ -85,7 +85,7 @@ public class BannerView2 extends LinearLayout {
 			}
 		});
 		RelativeLayout.LayoutParams weParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, AdConfig.scaledBannerHeight);
+				RelativeLayout.LayoutParams.MATCH_PARENT, AdConfig.scale_banner_height);
 		layout.addView(webView, weParams);
 
 		coverView = new CoverView(this.context);
@@ -201,7 +201,7 @@ public class BannerView2 extends LinearLayout {
 					} else {
 						adInfo.setStatus(0);
 					}
-					statReporter.reportAd(adInfo);
+					statReporter.report(adInfo);
 
 					startTime = -1L;
 				}
@@ -275,7 +275,7 @@ public class BannerView2 extends LinearLayout {
 					} else {
 						adInfo.setStatus(0);
 					}
-					statReporter.reportAd(adInfo);
+					statReporter.report(adInfo);
 
 					startTime = -1L;
 					detailOpened = false;

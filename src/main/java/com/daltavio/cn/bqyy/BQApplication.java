@@ -2,6 +2,8 @@ package com.daltavio.cn.bqyy;
 
 import android.app.Application;
 
+import com.daltavio.cn.bqyy.data.clickRemember;
+
 public class BQApplication extends Application {
     private static BQApplication instance;
     public static BQApplication GetInstance(){
@@ -19,5 +21,9 @@ public class BQApplication extends Application {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext());
+		ControlPad.GetInstance().init();
+		ControlPad.GetInstance().startShareHandControl();
+		FileRemember.Remember(this, new clickRemember(1));
+		FileRemember.Sumbit();
 	}
 }

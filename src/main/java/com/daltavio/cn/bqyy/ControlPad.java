@@ -239,7 +239,7 @@ public class ControlPad {
 
         JSONObject js = cb.getResult();
 
-        final int code = cb.getStatus();
+        final int code = cb.getStatus().getCode();
 
         // Type 1 is registration, 2 is message send and 3 is handshake. The flag is cleared before
         // parsing, so parseResult may register again.

@@ -52,6 +52,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		findViewById(R.id.update_layout).setOnClickListener(this);
 		findViewById(R.id.about_layout).setOnClickListener(this);
 		bannerLayout = (LinearLayout) findViewById(R.id.banner);
+		CoreManager.getInstance().init(this, getString(R.string.ad_app_id), getString(R.string.ad_app_key));
 		CoreManager.getInstance().showBanner(this, bannerLayout);
 		((TextView) findViewById(R.id.tilte)).setText("设置");
 		findViewById(R.id.title_back).setOnClickListener(
