@@ -279,12 +279,14 @@ public class ControlPad {
                 try {
                     int flagCode = ref_js.getInt("success");
                     // A success value of 0 starts a new registration, and its result replaces this
-                    // one. If a registration is already in progress, this is a plain failure
-                    // instead.
+                    // one; its id replaces the stored one, which the server no longer knows. If a
+                    // registration is already in progress, this is a plain failure instead.
                     if (flagCode == 0) {
-                        if (!registering)
+                        if (!registering) {
                             rt = RegisterPad();
-                        else
+                            if (rt.isIsSuc())
+                                prefsEditor.putString(Devices_ID, rt.getDevices_id()).commit();
+                        } else
                             rt.setIsSuc(false);
                     } else {
                         rt.setInterval(ref_js.getInt("interval"));
