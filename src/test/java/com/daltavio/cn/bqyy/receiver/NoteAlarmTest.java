@@ -1,0 +1,108 @@
+package com.daltavio.cn.bqyy.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.daltavio.cn.bqyy.data.Notes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteAlarmTest {
+    private static final long DAY = AlarmManager.INTERVAL_DAY;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Uri note(int type, long alertDate, String snippet) {
+        ContentValues v = new ContentValues();
+        v.put("type", type);
+        v.put("alert_date", alertDate);
+        v.put("snippet", snippet);
+        return app.getContentResolver().insert(Notes.CONTENT_NOTE_URI, v);
+    }
+
+    private List<ScheduledAlarm> bootAlarms() {
+        new AlarmInitReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        // BQApplication's daily alarm (ControlPad.init) carries no note uri
+        alarms.removeIf(a -> shadowOf(a.operation).getSavedIntent().getData() == null);
+        return alarms;
+    }
+
+    private List<Notification> ring(Uri uri) {
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setData(uri));
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    @Test
+    public void bootSetsTheAlarmOfANoteAhead() {
+        long when = System.currentTimeMillis() + DAY;
+        Uri uri = note(0, when, "call mum");
+        List<ScheduledAlarm> alarms = bootAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(0).getType());
+        assertEquals(when, alarms.get(0).getTriggerAtMs());
+        Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        assertEquals(uri, fired.getData());
+    }
+
+    @Test
+    public void pastAlertsAndFoldersGetNoAlarm() {
+        long now = System.currentTimeMillis();
+        note(0, now - DAY, "past");
+        note(0, 0, "no alert");
+        note(1, now + DAY, "folder");
+        Set<Uri> expected = new HashSet<>();
+        expected.add(note(0, now + DAY, "one"));
+        expected.add(note(0, now + 2 * DAY, "two"));
+        Set<Uri> aimed = new HashSet<>();
+        for (ScheduledAlarm a : bootAlarms()) {
+            aimed.add(shadowOf(a.operation).getSavedIntent().getData());
+        }
+        assertEquals(expected, aimed);
+    }
+
+    @Test
+    public void firedAlarmShowsTheSnippet() {
+        Uri uri = note(0, System.currentTimeMillis() + DAY, "  buy milk\nand bread");
+        List<Notification> shown = ring(uri);
+        assertEquals(1, shown.size());
+        assertEquals("buy milk", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void updateAndDeleteActOnOneNote() {
+        ContentResolver cr = app.getContentResolver();
+        Uri a = note(0, 0, "a");
+        Uri b = note(0, 0, "b");
+        ContentValues v = new ContentValues();
+        v.put("snippet", "a2");
+        assertEquals(1, cr.update(a, v, null, null));
+        assertEquals(1, cr.delete(b, null, null));
+        try (Cursor c = cr.query(Notes.CONTENT_NOTE_URI, new String[]{"snippet"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("a2", c.getString(0));
+            assertEquals(1, c.getCount());
+        }
+        assertTrue(ring(b).isEmpty());
+    }
+}
