@@ -51,11 +51,10 @@ public class AdScreensTest {
                 + "\",\"networkType\":\"tag " + n + "\",\"language\":\"free\"}";
     }
 
-    static File write(String file, long interval, String... ads) throws Exception {
+    static void write(String file, long interval, String... ads) throws Exception {
         File f = DensityUtil.getCacheFile(RuntimeEnvironment.getApplication(), file);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), ("{\"interval\":" + interval + ",\"list\":[" + String.join(",", ads) + "]}").getBytes("UTF-8"));
-        return f;
     }
 
     static Activity start() {
