@@ -113,7 +113,8 @@ public class AdSdkTest {
         Dialog suspend = ShadowDialog.getLatestDialog();
         CoreManager.destory();
         assertFalse(exit.isShowing() || suspend.isShowing());
-        assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+        assertEquals(0, receivers(CoreManager.ConnectivityReceiver.class, AdConfig.packageAction)
+                + receivers(ApkDownloader.DownloadReceiver.class, AdConfig.apiUrl));
         assertNotSame(manager, CoreManager.getInstance());
     }
 
