@@ -3,12 +3,12 @@ package com.daltavio.cn.bqyy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
+import android.os.Looper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 
 import com.daltavio.cn.bqyy.data.clickRemember;
 import com.daltavio.cn.bqyy.tool.ToolUtil;
@@ -133,12 +133,8 @@ public class DeviceServerTest {
     @Test
     public void dailyAlarmSendsTheDailyMessage() throws Exception {
         File figures = new File(register(), "figures.txt");
-        Intent alarm = new Intent("android.alarm.ryc.action");
-        // delivered to the manifest's receivers as the platform does (test_config.properties names no
-        // text manifest, so Robolectric's sendBroadcast doesn't see them)
-        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(alarm, 0)) {
-            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, alarm);
-        }
+        app.sendBroadcast(new Intent("android.alarm.ryc.action"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestServers.waitFor(() -> read(figures).contains("&id=" + id() + "&cpu="), 5000));
     }
 
@@ -193,14 +189,11 @@ public class DeviceServerTest {
         }
     }
 
+    /** Ends every handshake thread, running the main looper meanwhile (AQuery answers there). */
     private void stopShaking() throws InterruptedException {
         pad.StopControl();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            while (t.getName().equals(SHAKE) && t.isAlive()) {
-                t.interrupt();
-                t.join(50);
-            }
-        }
+        assertTrue(TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals(SHAKE)).peek(Thread::interrupt).noneMatch(Thread::isAlive), 60000));
     }
 
     /** Waits for the threads of that name to end, running the main looper (AQuery answers there). */
