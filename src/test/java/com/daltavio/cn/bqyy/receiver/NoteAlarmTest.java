@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.daltavio.cn.bqyy.data.Notes;
 
@@ -40,7 +41,8 @@ public class NoteAlarmTest {
     }
 
     private List<ScheduledAlarm> bootAlarms() {
-        new AlarmInitReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         List<ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         // BQApplication's daily alarm (ControlPad.init) carries no note uri
         alarms.removeIf(a -> shadowOf(a.operation).getSavedIntent().getData() == null);
@@ -48,7 +50,8 @@ public class NoteAlarmTest {
     }
 
     private List<Notification> ring(Uri uri) {
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setData(uri));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
