@@ -105,6 +105,9 @@ public class AdScreensTest {
         banner.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DetailDialog);
         assertTrue(reported("{\"adId\":\"01\",\"adUrl\":\"\",\"status\":2"));
+        banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+        banner.dispatchWindowVisibilityChanged(View.GONE);
+        assertTrue(reported("{\"adId\":\"01\",\"adUrl\":\"\",\"status\":0"));
         shown(banner, "关闭").performClick();
         assertEquals(View.GONE, banner.getVisibility());
     }
