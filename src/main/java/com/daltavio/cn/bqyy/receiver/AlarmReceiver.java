@@ -1,13 +1,11 @@
 package com.daltavio.cn.bqyy.receiver;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 
 import com.daltavio.cn.bqyy.R;
 import com.daltavio.cn.bqyy.tool.DataUtils;
@@ -30,16 +28,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("alarm",
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, "alarm");
-        } else {
-            builder = new Notification.Builder(context);
-        }
-        builder.setSmallIcon(R.drawable.clock).setContentTitle(context.getString(R.string.app_name))
-                .setContentText(snippet).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
+        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.clock)
+                .setContentTitle(context.getString(R.string.app_name)).setContentText(snippet)
+                .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
         manager.notify((int) android.content.ContentUris.parseId(intent.getData()), builder.build());
     }
 }
