@@ -65,31 +65,24 @@ public class NotesProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query("note", projection, where(uri, selection),
+        return helper.getReadableDatabase().query("note", projection, where(uri, selection),
                 args(uri, selectionArgs), null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long id = helper.getWritableDatabase().insert("note", null, values);
-        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(Notes.CONTENT_NOTE_URI, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update("note", values, where(uri, selection), args(uri, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        return helper.getWritableDatabase().update("note", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete("note", where(uri, selection), args(uri, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        return helper.getWritableDatabase().delete("note", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

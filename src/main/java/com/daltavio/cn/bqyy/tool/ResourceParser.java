@@ -3,12 +3,6 @@ package com.daltavio.cn.bqyy.tool;
 import com.daltavio.cn.bqyy.R;
 
 public class ResourceParser {
-    public static final int YELLOW = 0;
-    public static final int BLUE = 1;
-    public static final int WHITE = 2;
-    public static final int GREEN = 3;
-    public static final int RED = 4;
-
     /** A note row's background by colour id (the index) and by its place in the list. */
     public static class NoteItemBgResources {
         private final static int[] BG_FIRST_RESOURCES = new int[]{

@@ -1,6 +1,5 @@
 package com.daltavio.cn.bqyy.ui;
 
-import android.content.Context;
 import android.database.Cursor;
 
 /**
@@ -22,7 +21,7 @@ public class NoteItemData {
     private boolean isOneFollowingFolder;
     private boolean isMultiFollowingFolder;
 
-    public NoteItemData(Context context, Cursor cursor) {
+    public NoteItemData(Cursor cursor) {
         id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
         parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
         type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));

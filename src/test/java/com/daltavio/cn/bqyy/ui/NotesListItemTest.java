@@ -45,7 +45,7 @@ public class NotesListItemTest {
         try (Cursor c = app.getContentResolver().query(Notes.CONTENT_NOTE_URI, null, selection, null, "_id")) {
             int[] backgrounds = new int[c.getCount()];
             while (c.moveToNext()) {
-                item.bind(app, new NoteItemData(app, c), choiceMode, true);
+                item.bind(app, new NoteItemData(c), choiceMode, true);
                 backgrounds[c.getPosition()] = shadowOf(item.getBackground()).getCreatedFromResId();
             }
             return backgrounds;
