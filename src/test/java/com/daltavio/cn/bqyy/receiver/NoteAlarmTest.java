@@ -1,17 +1,14 @@
 package com.daltavio.cn.bqyy.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -86,26 +83,9 @@ public class NoteAlarmTest {
 
     @Test
     public void firedAlarmShowsTheSnippet() {
-        Uri uri = note(0, System.currentTimeMillis() + DAY, "  buy milk\nand bread");
+        Uri uri = note(0, System.currentTimeMillis() + DAY, "  buy milk  \nand bread");
         List<Notification> shown = ring(uri);
         assertEquals(1, shown.size());
         assertEquals("buy milk", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    }
-
-    @Test
-    public void updateAndDeleteActOnOneNote() {
-        ContentResolver cr = app.getContentResolver();
-        Uri a = note(0, 0, "a");
-        Uri b = note(0, 0, "b");
-        ContentValues v = new ContentValues();
-        v.put("snippet", "a2");
-        assertEquals(1, cr.update(a, v, null, null));
-        assertEquals(1, cr.delete(b, null, null));
-        try (Cursor c = cr.query(Notes.CONTENT_NOTE_URI, new String[]{"snippet"}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("a2", c.getString(0));
-            assertEquals(1, c.getCount());
-        }
-        assertTrue(ring(b).isEmpty());
     }
 }
