@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.*;
 import android.provider.Settings;
 import android.view.*;
-import android.widget.TextView;
 import com.daltavio.cn.bqyy.*;
 import com.daltavio.cn.bqyy.ui.SettingActivity;
 import com.google.gson.Gson;
@@ -77,14 +76,6 @@ public class AdSdkTest {
         return shadowOf(shadowOf(dm).getRequest(dl.tasks.get(task).getDownloadId())).getDestination();
     }
 
-    private static boolean click(View v, String text) {
-        boolean hit = v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.performClick();
-        for (int i = 0; !hit && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            hit = click(((ViewGroup) v).getChildAt(i), text);
-        }
-        return hit;
-    }
-
     @Test
     @Config(qualifiers = "w900dp-h1200dp")
     public void initSizesAdsAndRegisters() {
@@ -116,13 +107,6 @@ public class AdSdkTest {
         assertEquals(0, receivers(CoreManager.ConnectivityReceiver.class, AdConfig.packageAction)
                 + receivers(ApkDownloader.DownloadReceiver.class, AdConfig.apiUrl));
         assertNotSame(manager, CoreManager.getInstance());
-    }
-
-    @Test
-    public void downloadIsQueued() {
-        dl.startDownload(app, "http://h/d/G.apk", "x.g", "s", "G");
-        assertEquals(file("G.apk"), destination(0));
-        assertEquals("《G》已添加到下载列表！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -158,39 +142,15 @@ public class AdSdkTest {
     }
 
     @Test
-    public void installTaskReportsItsTask() throws Exception {
+    public void packageAddedReportsItsTaskOnly() throws Exception {
         launch();
         dl.startDownload(app, "http://h/d/A.apk", "x.a", "s", "A");
-        dl.startDownload(app, "http://h/d/B.apk", "x.b", "s", "B");
-        dl.installTask("x.none");
-        dl.installTask("x.b");
+        dl.startDownload(app, "http://h/d/C.apk", "x.c", "s", "C");
+        app.sendBroadcast(new Intent(AdConfig.packageAction, Uri.parse("package:x.none")));
+        app.sendBroadcast(new Intent(AdConfig.packageAction, Uri.parse("package:x.c")));
         String[] lines = waitRead("install.json").split("\n");
         assertEquals(1, lines.length);
-        assertEquals("B.apk", new Gson().fromJson(lines[0], DownloadEntry.class).getFileName());
-    }
-
-    @Test
-    public void exitDialogOutcomeIsReported() throws Exception {
-        Files.write(cache("exit.json").toPath(), list.getBytes());
-        Activity activity = launch();
-        long before = System.currentTimeMillis();
-        assertTrue(CoreManager.getInstance().showExitDialog(activity, null));
-        long after = System.currentTimeMillis();
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(click(root, new DeviceInfoProvider().getCancelText()));
-        AdInfo info = new Gson().fromJson(waitRead("report.json").trim(), AdInfo.class);
-        assertEquals("04", info.getAdId());
-        assertEquals(0, info.getStatus());
-        assertTrue(before <= info.getExpireTime() && info.getExpireTime() <= after);
-        assertTrue(0 <= info.getLoadTime() && info.getLoadTime() <= System.currentTimeMillis() - before);
-    }
-
-    @Test
-    public void packageAddedReportsInstall() throws Exception {
-        launch();
-        dl.startDownload(app, "http://h/d/C.apk", "x.c", "s", "C");
-        app.sendBroadcast(new Intent(AdConfig.packageAction, Uri.parse("package:x.c")));
-        assertTrue(waitRead("install.json").contains("x.c"));
+        assertEquals("C.apk", new Gson().fromJson(lines[0], DownloadEntry.class).getFileName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import ad.phone580.cn.CoreManager;
 import ad.phone580.cn.DeviceInfoProvider;
 import ad.phone580.cn.banner.DetailDialog;
 import ad.phone580.cn.banner.ProgressDialog2;
+import ad.phone580.cn.model.AdInfo;
 import ad.phone580.cn.util.DensityUtil;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.daltavio.cn.bqyy.R;
 import com.daltavio.cn.bqyy.TestServers;
 import com.daltavio.cn.bqyy.ui.SettingActivity;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +63,7 @@ public class AdScreensTest {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    static View shown(View v, String text) {
+    public static View shown(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = shown(((ViewGroup) v).getChildAt(i), text);
@@ -159,9 +161,17 @@ public class AdScreensTest {
         assertTrue(reported("\"adId\":\"04\""));
 
         exited[0] = false;
+        long before = System.currentTimeMillis();
         assertTrue(CoreManager.getInstance().showExitDialog(a, (dialog, which) -> exited[0] = true));
+        long after = System.currentTimeMillis();
         latest(texts.getCancelText()).performClick();
         assertFalse(exited[0] || ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(reported("}\n{\"adId\":\"04\""));
+        String[] lines = new String(Files.readAllBytes(DensityUtil.getCacheFile(a, "report.json").toPath()), "UTF-8").split("\n");
+        AdInfo cancel = new Gson().fromJson(lines[1], AdInfo.class);
+        assertEquals(0, cancel.getStatus());
+        assertTrue(before <= cancel.getExpireTime() && cancel.getExpireTime() <= after);
+        assertTrue(0 <= cancel.getLoadTime() && cancel.getLoadTime() <= System.currentTimeMillis() - before);
     }
 
     @Test
