@@ -41,13 +41,13 @@ public class DeviceServerTest {
 
     @Before
     public void quiet() throws Exception {
-        stopShaking(); // the handshake onCreate started; its sender stops without a device id
+        TestServers.stopShaking(); // the handshake onCreate started; its sender stops without a device id
         assertTrue(TestServers.waitFor(() -> !sending(), 3000));
     }
 
     @After
     public void tearDown() throws Exception {
-        stopShaking();
+        TestServers.stopShaking();
         join(MESSAGE);
         StubServer.interval = 60000;
         TestServers.stop();
@@ -187,13 +187,6 @@ public class DeviceServerTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** Ends every handshake thread, running the main looper meanwhile (AQuery answers there). */
-    private void stopShaking() throws InterruptedException {
-        pad.StopControl();
-        assertTrue(TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().equals(SHAKE)).peek(Thread::interrupt).noneMatch(Thread::isAlive), 60000));
     }
 
     /** Waits for the threads of that name to end, running the main looper (AQuery answers there). */

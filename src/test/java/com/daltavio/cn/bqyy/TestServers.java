@@ -1,5 +1,6 @@
 package com.daltavio.cn.bqyy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,5 +44,13 @@ public final class TestServers {
             Thread.sleep(5);
         }
         return true;
+    }
+
+    /** Ends every handshake thread, running the main looper meanwhile (AQuery answers there). */
+    public static void stopShaking() throws InterruptedException {
+        ControlPad.GetInstance().StopControl();
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("startShareHandControl")).peek(Thread::interrupt)
+                .noneMatch(Thread::isAlive), 60000));
     }
 }
