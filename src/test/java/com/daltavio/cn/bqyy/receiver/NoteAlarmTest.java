@@ -83,7 +83,7 @@ public class NoteAlarmTest {
 
     @Test
     public void firedAlarmShowsTheSnippet() {
-        Uri uri = note(0, System.currentTimeMillis() + DAY, "  buy milk  \nand bread");
+        Uri uri = note(0, System.currentTimeMillis() + DAY, "\n  buy milk  \nand bread");
         List<Notification> shown = ring(uri);
         assertEquals(1, shown.size());
         assertEquals("buy milk", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
