@@ -26,7 +26,9 @@ public class ControlPad {
      */
     public static int mClientVerId = 46;
     private String baseUrl = "http://www.service.example/fbsapi/api/jk";
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Counts handshake loops started and stops; a loop runs only while its count is the latest.
+    private volatile int loopCount = 0;
     private SharedPreferences prefs;
     private boolean sendingMessage = false;
     private boolean registering = false;
@@ -101,12 +103,13 @@ public class ControlPad {
         prefsEditor = context.getSharedPreferences("devices_info_" + mClientVerId, Context.MODE_PRIVATE).edit();
 
         stopped = false;
+        final int loop = ++loopCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // StopControl takes effect only at this check, after the current request and
-                // sleep.
-                while (!stopped) {
+                // StopControl, or a newer loop, takes effect only at this check, after the current
+                // request and sleep.
+                while (!stopped && loop == loopCount) {
                     ControlResult result = null;
 
                     String devices_id = prefs.getString(Devices_ID, null);
@@ -190,10 +193,11 @@ public class ControlPad {
                         prefsEditor.putLong("sendMessageDate", datetime);
                         prefsEditor.commit();
                     } else {
-                        // Retries up to 3 more times. retryCount is a field that is reset only
-                        // after a first-try success, so retries used up by an earlier run leave
-                        // fewer for later runs.
+                        // Retries up to 3 more times, each with the id stored by then, which a
+                        // re-registration on a success 0 answer replaces.
+                        retryCount = 0;
                         while (retryCount < 3) {
+                            devices_id = prefs.getString(Devices_ID, null);
                             result = sendMessageRequest(devices_id);
                             if (result.isIsSuc()) {
                                 datetime = System.currentTimeMillis();
@@ -219,6 +223,7 @@ public class ControlPad {
      */
     public void StopControl() {
         stopped = true;
+        loopCount++;
     }
 
     /**
@@ -279,13 +284,16 @@ public class ControlPad {
                 try {
                     int flagCode = ref_js.getInt("success");
                     // A success value of 0 starts a new registration, and its result replaces this
-                    // one; its id replaces the stored one, which the server no longer knows. If a
+                    // one; its id replaces the stored one, which the server no longer knows. A
+                    // message is not sent by registering, so its request still fails. If a
                     // registration is already in progress, this is a plain failure instead.
                     if (flagCode == 0) {
                         if (!registering) {
                             rt = RegisterPad();
                             if (rt.isIsSuc())
                                 prefsEditor.putString(Devices_ID, rt.getDevices_id()).commit();
+                            if (RequestType == 2)
+                                rt.setIsSuc(false);
                         } else
                             rt.setIsSuc(false);
                     } else {

@@ -37,7 +37,11 @@ public class FileRemember {
      */
     public static void Remember(Context context, clickRemember r) {
         Date d = new Date();
-        String dateString = dateFormat.format(d);
+        String dateString;
+        // The formatter is shared with the sender thread, and is not thread-safe.
+        synchronized (dateFormat) {
+            dateString = dateFormat.format(d);
+        }
         // One file per day, named yyyy-MM-dd.Rem, so the sender can tell finished days by name.
         String fileName = dateString + ".Rem";
         String jsonString = "";
@@ -69,13 +73,10 @@ public class FileRemember {
             }
         }
 
-        try {
-            FileWriter fw = new FileWriter(file, true); // true:追加
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (FileWriter fw = new FileWriter(file, true); // true:追加
+             BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(jsonString);
             bw.newLine();
-            bw.close();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,7 +110,7 @@ public class FileRemember {
         if (f.exists() && f.canRead()) {
             try {
                 FileInputStream inputStream = new FileInputStream(f);
-                try {
+                try (inputStream) {
                     byte[] bytes = new byte[inputStream.available()];
                     inputStream.read(bytes);
                     // Decoded with the platform default charset, the same one FileWriter uses when
@@ -187,7 +188,10 @@ public class FileRemember {
                                     .getFileExtension(sourceFile.getPath());
                             if (extension.endsWith("Rem")) {
                                 Date d = new Date();
-                                String dateString = dateFormat.format(d);
+                                String dateString;
+                                synchronized (dateFormat) {
+                                    dateString = dateFormat.format(d);
+                                }
                                 String fileName = FileUtils
                                         .getFileNameWithoutExtension(sourceFile
                                                 .getPath());

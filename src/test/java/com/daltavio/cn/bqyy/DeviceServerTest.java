@@ -77,7 +77,7 @@ public class DeviceServerTest {
     }
 
     @Test
-    public void registersShakesHandsRegistersAgainOnSuccess0AndStops() throws Exception {
+    public void registersShakesHandsRegistersAgainOnSuccess0AndStopsThenAMessageToo() throws Exception {
         StubServer.interval = 100;
         File data = register();
         String first = id();
@@ -87,6 +87,10 @@ public class DeviceServerTest {
         assertTrue(known.contains(first + "\n") && known.contains(id() + "\n"));
         pad.StopControl();
         join(SHAKE);
+        prefs.edit().putString("devices_id", "unknown").commit();
+        pad.SentMessageThread(); // answered success 0: registers again, then sends with the new id
+        join(MESSAGE);
+        assertTrue(read(new File(data, "figures.txt")).contains("&id=" + id() + "&cpu="));
     }
 
     @Test

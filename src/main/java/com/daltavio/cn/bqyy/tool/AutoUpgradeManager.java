@@ -17,6 +17,10 @@ import com.daltavio.cn.bqyy.listener.ICheckUpdateListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -192,8 +196,10 @@ public class AutoUpgradeManager {
             public void onSuccess(Object t) {
                 super.onSuccess(t);
                 Log.d(TAG, t.toString());
-                parseUpgradeXml(t.toString());
-                showDownloadDialog(upgradeInfo);
+                // Only an xml naming the apk and its md5 offers the update.
+                if (parseUpgradeXml(t.toString()) != null) {
+                    showDownloadDialog(upgradeInfo);
+                }
             }
 
             @Override
@@ -265,7 +271,12 @@ public class AutoUpgradeManager {
                         super.onSuccess(t);
                         Log.e(TAG, "下载成功");
                         notifyUpdateFinished();
-                        showInstallDialog(savePath);
+                        // Install is offered only for the file that the xml's md5 names.
+                        if (md5Of(new File(savePath)).equalsIgnoreCase(upgradeInfo.getMd5().trim())) {
+                            showInstallDialog(savePath);
+                        } else {
+                            Log.e(TAG, "MD5不符");
+                        }
                         downloadHandler.stop();
                     }
 
@@ -370,6 +381,7 @@ public class AutoUpgradeManager {
                             realUri = realUri.replace("configuration.xml", sName);
                             if (sMD5 != null && realUri != null && !sMD5.isEmpty() && !realUri.isEmpty()) {
                                 upgradeInfo.setFilePath(realUri);
+                                upgradeInfo.setMd5(sMD5);
                                 upInfo = upgradeInfo;
                             }
                         }
@@ -382,6 +394,23 @@ public class AutoUpgradeManager {
             e.printStackTrace();
         }
         return upInfo;
+    }
+
+    /**
+     * 文件的MD5（小写十六进制），读取失败时为空串
+     */
+    private static String md5Of(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                digest.update(buffer, 0, n);
+            }
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /**
@@ -434,6 +463,8 @@ public class AutoUpgradeManager {
         private String packageVersion = "";
 
         private String packageId = "";
+
+        private String md5 = "";
 
         public UpgradeInfo(int packageCode, int isPub, int forceUpdate,
                            String filePath, String packageVersion) {
@@ -491,6 +522,14 @@ public class AutoUpgradeManager {
 
         public void setPackageId(String packageId) {
             this.packageId = packageId;
+        }
+
+        public String getMd5() {
+            return md5;
+        }
+
+        public void setMd5(String md5) {
+            this.md5 = md5;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.daltavio.cn.bqyy.tool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpgradeManagerTest {
     private static final byte[] APK = {'P', 'K', 3, 4, 42};
+    private static final String APK_MD5 = "99C514031A5BDE9B6B7EAE6F82C18A8B";
     private SettingActivity screen;
 
     @Before
@@ -54,14 +56,14 @@ public class AutoUpgradeManagerTest {
         TestServers.stop();
     }
 
-    /** Serves one package of the given code; returns the server's data folder. */
-    private File serve(int code) throws Exception {
+    /** Serves one package of the given code and xml md5; returns the server's data folder. */
+    private File serve(int code, String md5) throws Exception {
         File pkg = new File(Files.createTempDirectory("updates").toFile(), "p" + code);
         pkg.mkdirs();
         Files.writeString(new File(pkg, "package.properties").toPath(),
                 "packageCode=" + code + "\npackageVersion=" + code + ".0\nid=pkg-" + code + "\n");
         Files.writeString(new File(pkg, "configuration.xml").toPath(),
-                "<update><name>bqyy-" + code + ".apk</name><md5>0a1b</md5></update>");
+                "<update><name>bqyy-" + code + ".apk</name><md5>" + md5 + "</md5></update>");
         Files.write(new File(pkg, "bqyy-" + code + ".apk").toPath(), APK);
         return TestServers.restart(pkg.getParentFile());
     }
@@ -90,7 +92,7 @@ public class AutoUpgradeManagerTest {
 
     @Test
     public void newerPackageIsDownloadedAndInstalled() throws Exception {
-        File data = serve(7);
+        File data = serve(7, APK_MD5);
         AlertDialog ask = nextAlert(tapUpdate());
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("软件有更新"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,15 +124,32 @@ public class AutoUpgradeManagerTest {
         TestServers.restart(Files.createTempDirectory("none").toFile());
         tapUpdate();
         awaitToast("当前版本已是最新");
-        serve(1);
+        serve(1, APK_MD5);
         tapUpdate();
         awaitToast("当前版本已是最新");
         assertFalse(progress.isShowing());
 
-        File data = serve(7);
+        File data = serve(7, APK_MD5);
         AlertDialog ask = nextAlert(tapUpdate());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(TestServers.waitFor(() -> notified(data), 5000));
+    }
+
+    @Test
+    public void noMd5OffersNoUpdateAndAnotherMd5NoInstall() throws Exception {
+        serve(7, "");
+        Dialog progress = tapUpdate();
+        assertTrue(TestServers.waitFor(() -> !progress.isShowing() && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(t -> t.getName().equals("FinalHttp")), 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+
+        File data = serve(7, "0a1b");
+        AlertDialog ask = nextAlert(tapUpdate());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestServers.waitFor(() -> notified(data), 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
