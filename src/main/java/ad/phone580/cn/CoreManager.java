@@ -72,7 +72,8 @@ public class CoreManager {
         if (initialized) {
             return;
         }
-        if (context == null) {
+        // Only an Activity has the window whose display sizes the ads.
+        if (!(context instanceof Activity)) {
             return;
         }
         this.context = context;

@@ -81,6 +81,7 @@ public class AdSdkTest {
     public void initSizesAdsAndRegisters() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
         AdConfig.channel = "";
+        CoreManager.getInstance().init(app, "id", "key"); // no Activity: init waits for one
         Activity activity = launch();
         assertArrayEquals(new int[] {800, 480, 728, 90, 111}, new int[] {AdConfig.Dialog_width,
                 AdConfig.Dialog_height, AdConfig.banner_width, AdConfig.banner_height, AdConfig.scale_banner_height});

@@ -140,7 +140,7 @@ public class AdDialogController extends BaseAdController {
         } catch (Throwable ex) {
             ex.printStackTrace();
 
-            return true;
+            return false;
         }
     }
 }

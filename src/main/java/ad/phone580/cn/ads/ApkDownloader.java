@@ -51,6 +51,9 @@ public class ApkDownloader {
                 appContext.unregisterReceiver(receiver);
                 receiver = null;
             }
+            if (installer != null) {
+                installer.stop();
+            }
 
             appContext = context;
             receiver = new DownloadReceiver();

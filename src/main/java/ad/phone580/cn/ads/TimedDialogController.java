@@ -196,7 +196,7 @@ public class TimedDialogController extends BaseAdController {
         } catch (Throwable ex) {
             ex.printStackTrace();
 
-            return true;
+            return false;
         }
     }
 

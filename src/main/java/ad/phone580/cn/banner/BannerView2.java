@@ -173,6 +173,9 @@ public class BannerView2 extends LinearLayout {
 		if (this.listener != null) {
 			this.listener.OnBannerDestroy(null);
 		}
+		if (this.webView != null) {
+			this.webView.destroy();
+		}
 		this.webView = null;
 		this.coverView = null;
 		this.closeButton = null;

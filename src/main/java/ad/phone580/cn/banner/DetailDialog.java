@@ -403,6 +403,8 @@ public class DetailDialog extends Dialog {
 					contentView.setPadding(paddingLeft, paddingTop,
 							paddingRight, paddingBottom);
 				}
+				// The custom view takes the place of the detail layout.
+				dialog.setContentView(contentView);
 			}
 		}
 	}

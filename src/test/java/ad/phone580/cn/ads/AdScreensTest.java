@@ -198,6 +198,14 @@ public class AdScreensTest {
     }
 
     @Test
+    public void detailDialogShowsACustomViewWithItsPadding() {
+        TextView custom = new TextView(start());
+        new DetailDialog.DialogBuilder(custom.getContext()).setViewWithPadding(custom, 1, 2, 3, 4).show();
+        assertTrue(custom.isShown());
+        assertEquals(2, custom.getPaddingTop());
+    }
+
+    @Test
     public void noAdGivesFalseAndReloadsAndOneAdIsNotSwitched() throws Exception {
         Activity a = start();
         write("timed.json", 20, ad("1", "A"));
