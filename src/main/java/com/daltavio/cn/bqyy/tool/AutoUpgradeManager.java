@@ -38,12 +38,12 @@ public class AutoUpgradeManager {
 
     private static String TAG = "自动升级TAG:";
     //检测
-    private static String CHECK_UPDATE_URL = "http://www.upgrade-host.example/fbsapi/api/update/checkupdate?";
+    private static String CHECK_UPDATE_URL = "https://www.upgrade-host.example/fbsapi/api/update/checkupdate?";
     //更新文件基本URL
-    private static String FILE_BASE_URL = "http://www.upgrade-host.example/xfolder";
+    private static String FILE_BASE_URL = "https://www.upgrade-host.example/xfolder";
 
     //通知后台更新完成
-    private static String UPDATE_FINISHED_URL = "http://www.upgrade-host.example/fbsapi/api/update/pubapi/notifyupdatefinished_new";
+    private static String UPDATE_FINISHED_URL = "https://www.upgrade-host.example/fbsapi/api/update/pubapi/notifyupdatefinished_new";
     private static int appVersionCode = 0;
     private static String appVersionName;
 
