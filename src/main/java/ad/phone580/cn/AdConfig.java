@@ -21,7 +21,8 @@ public class AdConfig {
     public static String connectivityAction = "";
     //    安装
     public static String packageAction = "";
-    public static String apiUrl = "";
+    // 下载完成
+    public static String downloadAction = "";
     // 包的方式
     public static String packageScheme = "package";
     // APP ID

@@ -85,24 +85,24 @@ public class CoreManager {
         // 获取channel
         AdConfig.channel = DensityUtil.getChannel(context);
 
-        DeviceInfoProvider info = new DeviceInfoProvider();
+        SdkTexts texts = new SdkTexts();
         try {
             AdConfig.connectivityAction = CryptoUtil
                     .decrypt(
                             CryptoUtil.key,
                             "",
-                            info.getKey(),
-                            info.getIv());
+                            texts.getKey(),
+                            texts.getIv());
             AdConfig.packageAction = CryptoUtil.decrypt(
                     CryptoUtil.key,
                     "",
-                    info.getKey(),
-                    info.getIv());
-            AdConfig.apiUrl = CryptoUtil.decrypt(
+                    texts.getKey(),
+                    texts.getIv());
+            AdConfig.downloadAction = CryptoUtil.decrypt(
                     CryptoUtil.key,
                     "",
-                    info.getKey(),
-                    info.getIv());
+                    texts.getKey(),
+                    texts.getIv());
         } catch (Exception e) {
         }
 
@@ -129,7 +129,7 @@ public class CoreManager {
         // 创建缓存目录
         File cacheDir = new File(DensityUtil.getCacheRoot(CoreManager.getInstance()
                 .getContext())
-                + info.getCacheDirName());
+                + texts.getCacheDirName());
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

@@ -90,7 +90,7 @@ public class AdSdkTest {
         assertTrue(DensityUtil.getCacheFile(app, "").isDirectory());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.banner)).getChildCount());
         assertEquals(2, receivers(CoreManager.ConnectivityReceiver.class, AdConfig.packageAction));
-        assertEquals(1, receivers(ApkDownloader.DownloadReceiver.class, AdConfig.apiUrl));
+        assertEquals(1, receivers(ApkDownloader.DownloadReceiver.class, AdConfig.downloadAction));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class AdSdkTest {
         CoreManager.destory();
         assertFalse(exit.isShowing() || suspend.isShowing());
         assertEquals(0, receivers(CoreManager.ConnectivityReceiver.class, AdConfig.packageAction)
-                + receivers(ApkDownloader.DownloadReceiver.class, AdConfig.apiUrl));
+                + receivers(ApkDownloader.DownloadReceiver.class, AdConfig.downloadAction));
         assertNotSame(manager, CoreManager.getInstance());
     }
 
@@ -114,7 +114,7 @@ public class AdSdkTest {
     public void downloadOnStorageAndFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         dl.startDownload(app, "http://h/d/G.apk", "x.g", "s", "G");
-        assertEquals(new DeviceInfoProvider().getStorageUnavailableText(), ShadowToast.getTextOfLatestToast());
+        assertEquals(new SdkTexts().getStorageUnavailableText(), ShadowToast.getTextOfLatestToast());
         assertTrue(dl.tasks.isEmpty());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -159,7 +159,7 @@ public class AdSdkTest {
         launch();
         dl.startDownload(app, "http://h/d/D.apk", "x.d", "s", "D");
         Files.copy(apk.toPath(), new File(dir + "D.apk").toPath());
-        app.sendBroadcast(new Intent(AdConfig.apiUrl)
+        app.sendBroadcast(new Intent(AdConfig.downloadAction)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) dl.tasks.get(0).getDownloadId()));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);

@@ -1,11 +1,10 @@
 package ad.phone580.cn.ads;
 
-import ad.phone580.cn.DeviceInfoProvider;
+import ad.phone580.cn.SdkTexts;
 import ad.phone580.cn.banner.AdDialog;
 import ad.phone580.cn.banner.DetailDialog;
 import ad.phone580.cn.model.AdInfo;
 import ad.phone580.cn.model.AppInfo;
-import ad.phone580.cn.provider.AdConfig;
 import ad.phone580.cn.provider.AdDataProvider;
 import ad.phone580.cn.report.AdEventHandler;
 
@@ -23,14 +22,14 @@ public class AdDialogController extends BaseAdController {
 	private String cancelText;
 	private String extraText;
 
-	public AdDialogController(Context context, AdConfig config) {
-		super(context, config);
+	public AdDialogController(Context context, AdEventHandler eventHandler) {
+		super(context, eventHandler);
 
-		DeviceInfoProvider config2 = new DeviceInfoProvider();
-		this.title = config2.getDialogTitle();
-		this.confirmText = config2.getConfirmText();
-		this.cancelText = config2.getCancelText();
-		this.extraText = config2.getDialogDetailText();
+		SdkTexts texts = new SdkTexts();
+		this.title = texts.getDialogTitle();
+		this.confirmText = texts.getConfirmText();
+		this.cancelText = texts.getCancelText();
+		this.extraText = texts.getDialogDetailText();
 
 		this.dialogHelper = new AdDataProvider(context);
 	}
@@ -71,16 +70,15 @@ public class AdDialogController extends BaseAdController {
                 return false;
             }
 
-            Context context1;
+            final Context dialogContext;
             if (context != null)
-                context1 = context;
+                dialogContext = context;
             else
-                context1 = defaultContext;
+                dialogContext = defaultContext;
 
             startTime = System.currentTimeMillis();
             final AppInfo info = dialogHelper.getAppInfo();
-            final Context dialogContext = context1;
-            dialog = (AdDialog) new AdDialog.Builder(context1)
+            dialog = new AdDialog.Builder(dialogContext)
                     .setTitle(title)
                     .setAppInfo(info)
                     .setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
@@ -93,7 +91,7 @@ public class AdDialogController extends BaseAdController {
                                 ad.setAdId("04");
                                 ad.setStatus(0);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
 
                                 if (listener != null)
                                     listener.onClick(dialog, which);
@@ -112,7 +110,7 @@ public class AdDialogController extends BaseAdController {
                                 ad.setAdId("04");
                                 ad.setStatus(0);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
                             }
@@ -129,7 +127,7 @@ public class AdDialogController extends BaseAdController {
                                 ad.setAdId("04");
                                 ad.setStatus(2);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }

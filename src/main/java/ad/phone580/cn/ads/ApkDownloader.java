@@ -1,7 +1,7 @@
 package ad.phone580.cn.ads;
 
 import ad.phone580.cn.AdConfig;
-import ad.phone580.cn.DeviceInfoProvider;
+import ad.phone580.cn.SdkTexts;
 import ad.phone580.cn.model.DownloadEntry;
 import ad.phone580.cn.upload.ReportUploader;
 import ad.phone580.cn.util.DensityUtil;
@@ -58,11 +58,11 @@ public class ApkDownloader {
             appContext = context;
             receiver = new DownloadReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction(AdConfig.apiUrl);
+            filter.addAction(AdConfig.downloadAction);
             context.registerReceiver(receiver, filter);
 
             installer = new ReportUploader();
-            installer.start2(context);
+            installer.start(context);
         }
     }
 
@@ -172,7 +172,7 @@ public class ApkDownloader {
         }
 
         if (DensityUtil.getExternalStoragePath().equals("")) {
-            Toast.makeText(context, new DeviceInfoProvider().getStorageUnavailableText(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, new SdkTexts().getStorageUnavailableText(), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -266,7 +266,7 @@ public class ApkDownloader {
     public class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AdConfig.apiUrl)) {
+            if (intent.getAction().equals(AdConfig.downloadAction)) {
                 long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                 synchronized (tasks) {

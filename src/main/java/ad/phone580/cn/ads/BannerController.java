@@ -1,10 +1,9 @@
 package ad.phone580.cn.ads;
 
-import ad.phone580.cn.banner.BannerView2;
+import ad.phone580.cn.banner.BannerView;
 import ad.phone580.cn.listener.BannerListener;
-import ad.phone580.cn.provider.AdConfig;
 import ad.phone580.cn.provider.BannerLoader;
-import ad.phone580.cn.report.EventHandler;
+import ad.phone580.cn.report.AdEventHandler;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -14,16 +13,16 @@ import java.util.List;
 
 public class BannerController extends BaseAdController implements BannerListener {
     private Context context;
-    private AdConfig config;
+    private AdEventHandler reporter;
     private BannerLoader loader;
 
-    private List<BannerView2> banners = new ArrayList<>();
+    private List<BannerView> banners = new ArrayList<>();
 
-    public BannerController(Context context, AdConfig config) {
-        super(context, config);
+    public BannerController(Context context, AdEventHandler eventHandler) {
+        super(context, eventHandler);
 
         this.context = context;
-        this.config = config;
+        this.reporter = eventHandler;
 
         this.loader = new BannerLoader(this.context);
     }
@@ -40,7 +39,7 @@ public class BannerController extends BaseAdController implements BannerListener
 
     public void addBanner(Context context, ViewGroup parent) {
         try {
-            BannerView2 view = new BannerView2(context, (EventHandler) config, this);
+            BannerView view = new BannerView(context, reporter, this);
             parent.addView(view);
             if (loader.hasAppInfo()) {
                 view.bind(loader.getAppInfo());
@@ -54,7 +53,7 @@ public class BannerController extends BaseAdController implements BannerListener
     }
 
     @Override
-    public void OnBannerDestroy(BannerView2 view) {
+    public void OnBannerDestroy(BannerView view) {
         if (view != null) {
             try {
                 synchronized (banners) {

@@ -1,20 +1,20 @@
 package ad.phone580.cn.ads;
 
-import ad.phone580.cn.provider.AdConfig;
+import ad.phone580.cn.report.AdEventHandler;
 
 import android.content.Context;
 
 public class BaseAdController {
     protected Context defaultContext;
-    protected AdConfig adConfig;
+    protected AdEventHandler eventHandler;
 
-    public BaseAdController(Context context, AdConfig config) {
+    public BaseAdController(Context context, AdEventHandler eventHandler) {
         this.defaultContext = context;
-        this.adConfig = config;
+        this.eventHandler = eventHandler;
     }
 
     public void destory() {
         defaultContext = null;
-        adConfig = null;
+        eventHandler = null;
     }
 }

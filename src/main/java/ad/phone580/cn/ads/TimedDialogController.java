@@ -1,11 +1,10 @@
 package ad.phone580.cn.ads;
 
-import ad.phone580.cn.DeviceInfoProvider;
+import ad.phone580.cn.SdkTexts;
 import ad.phone580.cn.banner.DetailDialog;
 import ad.phone580.cn.banner.ProgressDialog2;
 import ad.phone580.cn.model.AdInfo;
 import ad.phone580.cn.model.AppInfo;
-import ad.phone580.cn.provider.AdConfig;
 import ad.phone580.cn.report.AdEventHandler;
 import ad.phone580.cn.provider.TimedAdProvider;
 
@@ -31,13 +30,13 @@ public class TimedDialogController extends BaseAdController {
 
 	private Timer timer;
 
-	private final int refreshInterval = 1000;
+	private final int switchMessage = 1000;
 
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case refreshInterval:
+				case switchMessage:
 					AppInfo app = dataProvider.getAppInfo();
 
 					if (app != null && currentAd != app) {
@@ -57,12 +56,12 @@ public class TimedDialogController extends BaseAdController {
 		}
 	};
 
-	public TimedDialogController(Context context, AdConfig config) {
-		super(context, config);
+	public TimedDialogController(Context context, AdEventHandler eventHandler) {
+		super(context, eventHandler);
 
-		DeviceInfoProvider config2 = new DeviceInfoProvider();
-		confirmText = config2.getDownloadText();
-		extraText = config2.getDetailText();
+		SdkTexts texts = new SdkTexts();
+		confirmText = texts.getDownloadText();
+		extraText = texts.getDetailText();
 
 		this.dataProvider = new TimedAdProvider(context);
 	}
@@ -90,16 +89,15 @@ public class TimedDialogController extends BaseAdController {
 				return false;
 			}
 
-			Context context1;
+			final Context dialogContext;
 			if (context != null)
-				context1 = context;
+				dialogContext = context;
 			else
-				context1 = defaultContext;
+				dialogContext = defaultContext;
 
 			startTime = System.currentTimeMillis();
 
-			final Context dialogContext = context1;
-			dialog = (ProgressDialog2) new ProgressDialog2.Builder(context1)
+			dialog = new ProgressDialog2.Builder(dialogContext)
 					.setCloseListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
@@ -112,7 +110,7 @@ public class TimedDialogController extends BaseAdController {
                                 ad.setAdId("02");
                                 ad.setStatus(0);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
                             }
@@ -137,7 +135,7 @@ public class TimedDialogController extends BaseAdController {
                                 ad.setAdId("02");
                                 ad.setStatus(2);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
                             }
@@ -159,7 +157,7 @@ public class TimedDialogController extends BaseAdController {
                                 ad.setAdId("02");
                                 ad.setStatus(2);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -177,7 +175,7 @@ public class TimedDialogController extends BaseAdController {
                                 ad.setAdId("02");
                                 ad.setStatus(0);
 
-                                ((AdEventHandler) adConfig).report(ad);
+                                eventHandler.report(ad);
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
                             }
@@ -212,7 +210,7 @@ public class TimedDialogController extends BaseAdController {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    handler.obtainMessage(refreshInterval).sendToTarget();
+                    handler.obtainMessage(switchMessage).sendToTarget();
                 }
             };
 

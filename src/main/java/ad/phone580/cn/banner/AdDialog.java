@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -39,18 +40,21 @@ public class AdDialog extends Dialog {
 
 		topBar = new RelativeLayout(context);
 		topBar.setBackgroundColor(Color.parseColor("#57a3ef"));
-		rootLayout.addView(topBar, new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 50)));
+		rootLayout.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				DensityUtil.dpToPx(context, 50)));
 		titleView = new TextView(context);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(20);
 		titleView.setGravity(Gravity.CENTER);
-		topBar.addView(titleView, new RelativeLayout.LayoutParams(-1, -1));
+		topBar.addView(titleView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		LinearLayout headView = new LinearLayout(context);
 		headView.setGravity(Gravity.CENTER_VERTICAL);
 		int padding = DensityUtil.dpToPx(context, 15);
 		headView.setPadding(padding, padding, padding, padding);
-		rootLayout.addView(headView, new LinearLayout.LayoutParams(-1, -2));
+		rootLayout.addView(headView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		iconView = new RoundedImageView(context, DensityUtil.dpToPx(context, 10));
 		iconView.setBackgroundColor(Color.parseColor("#f0f0f0"));
 		headView.addView(iconView, new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 50),
@@ -69,7 +73,8 @@ public class AdDialog extends Dialog {
 		texts.addView(descView);
 
 		buttonBar = new LinearLayout(context);
-		rootLayout.addView(buttonBar, new LinearLayout.LayoutParams(-1, -2));
+		rootLayout.addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(rootLayout);
 	}
 
@@ -97,7 +102,7 @@ public class AdDialog extends Dialog {
 				}
 			}
 		});
-		buttonBar.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+		buttonBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	public static class Builder {
@@ -143,7 +148,7 @@ public class AdDialog extends Dialog {
 			return this;
 		}
 
-		public Dialog show() {
+		public AdDialog show() {
 			AdDialog dialog = new AdDialog(context);
 			dialog.setTitle(title);
 			if (appInfo != null) {

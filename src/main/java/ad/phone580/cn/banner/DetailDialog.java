@@ -1,6 +1,6 @@
 package ad.phone580.cn.banner;
 
-import ad.phone580.cn.DeviceInfoProvider;
+import ad.phone580.cn.SdkTexts;
 import ad.phone580.cn.ads.ApkDownloader;
 import ad.phone580.cn.ads.DrawableFactory;
 import ad.phone580.cn.model.AppInfo;
@@ -56,14 +56,13 @@ public class DetailDialog extends Dialog {
 		super(context, android.R.style.Theme);
 		// Must run before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DeviceInfoProvider provider = new DeviceInfoProvider();
+		SdkTexts texts = new SdkTexts();
 		rootLayout = new RelativeLayout(context);
 		rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-		LayoutParams titleParams = new LayoutParams(-1,
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				DensityUtil.dpToPx(context, 50));
-		// Rule 10 is ALIGN_PARENT_TOP; -1 as a size is MATCH_PARENT.
-		titleParams.addRule(10);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RelativeLayout topBar = new RelativeLayout(context);
 		topBar.setBackgroundColor(Color.parseColor("#57a3ef"));
 		topBar.setFocusable(true);
@@ -72,24 +71,24 @@ public class DetailDialog extends Dialog {
 		topBar.setId(1001);
 		rootLayout.addView(topBar, titleParams);
 
-		LayoutParams titleTextParams = new LayoutParams(-1, -1);
-		titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		LayoutParams titleTextParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		titleTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleView = new TextView(context);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(20);
-		titleView.setText(provider.getDialogTitle());
+		titleView.setText(texts.getDialogTitle());
 		titleView.setGravity(Gravity.CENTER);
 		topBar.addView(titleView, titleTextParams);
 
-		LayoutParams bParams = new LayoutParams(
+		LayoutParams backParams = new LayoutParams(
 				DensityUtil.dpToPx(context, 50),
 				DensityUtil.dpToPx(context, 50));
-		bParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		RelativeLayout backButton = new RelativeLayout(context);
 		backButton.setGravity(Gravity.CENTER);
-		// Build.VERSION.SDK is a string, so it is parsed. Above 15, meaning API 16 and up,
-		// setBackground exists; older levels use setBackgroundDrawable.
-		if (Integer.parseInt(Build.VERSION.SDK) > 15) {
+		// setBackground exists from API 16; older levels use setBackgroundDrawable.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			backButton
 					.setBackground(DrawableFactory
 							.getInstance()
@@ -104,7 +103,7 @@ public class DetailDialog extends Dialog {
 									Color.parseColor("#57a3ef"),
 									Color.parseColor("#5694d4")));
 		}
-		topBar.addView(backButton, bParams);
+		topBar.addView(backButton, backParams);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,7 +123,7 @@ public class DetailDialog extends Dialog {
 		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 		ImageView backImage = new ImageView(context);
 		backImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		if (Integer.parseInt(Build.VERSION.SDK) > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			backImage
 					.setBackground(DrawableFactory.getInstance()
 							.getNormalDrawable());
@@ -135,12 +134,11 @@ public class DetailDialog extends Dialog {
 		}
 		backButton.addView(backImage, imageParams);
 
-		LayoutParams bottomParams = new LayoutParams(-1,
+		LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				DensityUtil.dpToPx(context, 50));
-		// Rule 12 is ALIGN_PARENT_BOTTOM.
-		bottomParams.addRule(12);
+		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomBar = new RelativeLayout(context);
-		if (Integer.parseInt(Build.VERSION.SDK) > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			bottomBar
 					.setBackground(DrawableFactory
 							.getInstance()
@@ -185,53 +183,54 @@ public class DetailDialog extends Dialog {
 		downloadTipText.setTextColor(Color.BLACK);
 		downloadTipText.setId(5001);
 		downloadTipText.setTextSize(20);
-		downloadTipText.setText(provider.getButtonText());
+		downloadTipText.setText(texts.getButtonText());
 		downloadTipText.setGravity(Gravity.CENTER_VERTICAL);
 
 		bottomBar.addView(downloadTipText, textParams);
 
-		LayoutParams settingImageParams = new LayoutParams(
+		LayoutParams downloadImageParams = new LayoutParams(
 				DensityUtil.dpToPx(context, 30),
 				DensityUtil.dpToPx(context, 30));
 		// Places the icon to the left of the centered tip text, which has id 5001.
-		settingImageParams
+		downloadImageParams
 				.addRule(RelativeLayout.LEFT_OF, downloadTipText.getId());
-		settingImageParams.rightMargin = DensityUtil.dpToPx(context,
+		downloadImageParams.rightMargin = DensityUtil.dpToPx(context,
 				15);
-		settingImageParams.topMargin = DensityUtil.dpToPx(context, 10);
-		ImageView settingImage = new ImageView(context);
-		settingImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		settingImage.setBackgroundColor(Color.RED);
-		if (Integer.parseInt(Build.VERSION.SDK) > 15) {
-			settingImage.setBackground(DrawableFactory.getInstance()
+		downloadImageParams.topMargin = DensityUtil.dpToPx(context, 10);
+		ImageView downloadImage = new ImageView(context);
+		downloadImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		downloadImage.setBackgroundColor(Color.RED);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+			downloadImage.setBackground(DrawableFactory.getInstance()
 					.getPressedDrawable());
 		} else {
-			settingImage
+			downloadImage
 					.setBackgroundDrawable(DrawableFactory.getInstance()
 							.getPressedDrawable());
 		}
-		bottomBar.addView(settingImage, settingImageParams);
+		bottomBar.addView(downloadImage, downloadImageParams);
 
-		LayoutParams bodyParams = new LayoutParams(-1, -1);
-		// Rules 3 and 2 are BELOW and ABOVE, so the scroll body fills the space between the two
-		// bars.
-		bodyParams.addRule(3, topBar.getId());
-		bodyParams.addRule(2, bottomBar.getId());
+		LayoutParams bodyParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		// The scroll body fills the space between the two bars.
+		bodyParams.addRule(RelativeLayout.BELOW, topBar.getId());
+		bodyParams.addRule(RelativeLayout.ABOVE, bottomBar.getId());
 		ScrollView scrollView = new ScrollView(context);
 		scrollView.setBackgroundColor(Color.WHITE);
 		rootLayout.addView(scrollView, bodyParams);
 
-		LayoutParams contentViewParams = new LayoutParams(-1, -1);
+		LayoutParams contentViewParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		LinearLayout contentView = new LinearLayout(context);
 		contentView.setBackgroundColor(Color.parseColor("#fafafa"));
 		contentView.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(contentView, contentViewParams);
 
-		LayoutParams head2Params = new LayoutParams(-1,
+		LayoutParams headParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				DensityUtil.dpToPx(context, 80));
 		RelativeLayout headView = new RelativeLayout(context);
 		headView.setGravity(Gravity.TOP);
-		contentView.addView(headView, head2Params);
+		contentView.addView(headView, headParams);
 
 		LayoutParams iconParams = new LayoutParams(
 				DensityUtil.dpToPx(context, 50),
@@ -245,78 +244,78 @@ public class DetailDialog extends Dialog {
 		iconView.setBackgroundColor(Color.parseColor("#f0f0f0"));
 		headView.addView(iconView, iconParams);
 
-		LayoutParams textViewParams1 = new LayoutParams(-1,
+		LayoutParams nameParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				DensityUtil.dpToPx(context, 21));
-		textViewParams1.addRule(RelativeLayout.RIGHT_OF,
+		nameParams.addRule(RelativeLayout.RIGHT_OF,
 				iconView.getId());
-		textViewParams1.leftMargin = DensityUtil.dpToPx(context,
+		nameParams.leftMargin = DensityUtil.dpToPx(context,
 				10);
-		textViewParams1.rightMargin = DensityUtil.dpToPx(context,
+		nameParams.rightMargin = DensityUtil.dpToPx(context,
 				10);
-		textViewParams1.topMargin = DensityUtil.dpToPx(context, 10);
+		nameParams.topMargin = DensityUtil.dpToPx(context, 10);
 		nameView = new TextView(context);
 		nameView.setTextColor(Color.BLACK);
 		nameView.setId(4001);
 		nameView.setTextSize(17);
 		nameView.setGravity(Gravity.CENTER_VERTICAL);
-		headView.addView(nameView, textViewParams1);
+		headView.addView(nameView, nameParams);
 
-		LayoutParams textViewParams2 = new LayoutParams(-1,
+		LayoutParams descParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				DensityUtil.dpToPx(context, 17));
-		textViewParams2.leftMargin = DensityUtil.dpToPx(context, 10);
-		textViewParams2.rightMargin = DensityUtil.dpToPx(context, 10);
-		textViewParams2
+		descParams.leftMargin = DensityUtil.dpToPx(context, 10);
+		descParams.rightMargin = DensityUtil.dpToPx(context, 10);
+		descParams
 				.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
-		textViewParams2.addRule(RelativeLayout.BELOW, nameView.getId());
+		descParams.addRule(RelativeLayout.BELOW, nameView.getId());
 		descView = new TextView(context);
 		descView.setTextColor(Color.parseColor("#a4a4a4"));
 		descView.setTextSize(14);
 		descView.setId(4002);
 		descView.setGravity(Gravity.CENTER_VERTICAL);
-		headView.addView(descView, textViewParams2);
+		headView.addView(descView, descParams);
 
-		// -2 is WRAP_CONTENT, so tag, price and label pack left to right on one row below the
-		// description.
-		LayoutParams textViewParams3 = new LayoutParams(-2,
+		// Tag, price and label pack left to right on one row below the description.
+		LayoutParams tagParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				DensityUtil.dpToPx(context, 17));
-		textViewParams3.leftMargin = DensityUtil.dpToPx(context, 10);
-		textViewParams3
+		tagParams.leftMargin = DensityUtil.dpToPx(context, 10);
+		tagParams
 				.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
-		textViewParams3.addRule(RelativeLayout.BELOW,
+		tagParams.addRule(RelativeLayout.BELOW,
 				descView.getId());
 		tagView = new TextView(context);
 		tagView.setTextColor(Color.parseColor("#a4a4a4"));
 		tagView.setTextSize(14);
 		tagView.setId(4003);
 		tagView.setGravity(Gravity.CENTER_VERTICAL);
-		headView.addView(tagView, textViewParams3);
+		headView.addView(tagView, tagParams);
 
-		LayoutParams textViewParams4 = new LayoutParams(-2,
+		LayoutParams priceParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				DensityUtil.dpToPx(context, 17));
-		textViewParams4.leftMargin = DensityUtil.dpToPx(context, 10);
-		textViewParams4.addRule(RelativeLayout.BELOW, descView.getId());
-		textViewParams4.addRule(RelativeLayout.RIGHT_OF, tagView.getId());
+		priceParams.leftMargin = DensityUtil.dpToPx(context, 10);
+		priceParams.addRule(RelativeLayout.BELOW, descView.getId());
+		priceParams.addRule(RelativeLayout.RIGHT_OF, tagView.getId());
 		priceView = new TextView(context);
 		priceView.setTextColor(Color.parseColor("#ff7700"));
 		priceView.setTextSize(14);
 		priceView.setId(4004);
 		priceView.setGravity(Gravity.CENTER_VERTICAL);
-		headView.addView(priceView, textViewParams4);
+		headView.addView(priceView, priceParams);
 
-		LayoutParams textViewParams5 = new LayoutParams(-2,
+		LayoutParams priceLabelParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				DensityUtil.dpToPx(context, 17));
-		textViewParams5.addRule(RelativeLayout.BELOW, descView.getId());
-		textViewParams5
+		priceLabelParams.addRule(RelativeLayout.BELOW, descView.getId());
+		priceLabelParams
 				.addRule(RelativeLayout.RIGHT_OF, priceView.getId());
-		TextView textView5 = new TextView(context);
-		textView5.setTextColor(Color.parseColor("#a4a4a4"));
-		textView5.setTextSize(14);
-		textView5.setId(4005);
-		textView5.setText(provider.getPriceLabel());
-		textView5.setGravity(Gravity.CENTER_VERTICAL);
-		headView.addView(textView5, textViewParams5);
+		TextView priceLabelView = new TextView(context);
+		priceLabelView.setTextColor(Color.parseColor("#a4a4a4"));
+		priceLabelView.setTextSize(14);
+		priceLabelView.setId(4005);
+		priceLabelView.setText(texts.getPriceLabel());
+		priceLabelView.setGravity(Gravity.CENTER_VERTICAL);
+		headView.addView(priceLabelView, priceLabelParams);
 
-		LayoutParams webParams = new LayoutParams(-1, -1);
+		LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		detailWebView = new WebView(context);
 		detailWebView.setBackgroundColor(Color.WHITE);
 		detailWebView.setHorizontalScrollBarEnabled(false);
@@ -369,7 +368,7 @@ public class DetailDialog extends Dialog {
 
 		/**
 		 * Without adInfo, none of the views are filled. The web page loads only when getMac() is
-		 * non-null. The title falls back to the provider default when getBrand() is null or empty,
+		 * non-null. The title falls back to the default title when getBrand() is null or empty,
 		 * but nameView still receives the brand as it is.
 		 */
 		public void apply(DetailDialog dialog) {
@@ -380,8 +379,8 @@ public class DetailDialog extends Dialog {
 				dialog.adInfo = adInfo;
 				if (adInfo.getBrand() == null
 						|| adInfo.getBrand().length() == 0) {
-					DeviceInfoProvider infoProvider = new DeviceInfoProvider();
-					dialog.titleView.setText(infoProvider.getDefaultTitle());
+					SdkTexts texts = new SdkTexts();
+					dialog.titleView.setText(texts.getDefaultTitle());
 
 				} else {
 

@@ -3,7 +3,6 @@ package ad.phone580.cn.banner;
 import ad.phone580.cn.model.AppInfo;
 import ad.phone580.cn.util.DensityUtil;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -67,7 +66,7 @@ public class ProgressDialog2 extends AdDialog {
 			return this;
 		}
 
-		public Dialog show() {
+		public ProgressDialog2 show() {
 			final ProgressDialog2 dialog = new ProgressDialog2(context);
 			if (appInfo != null) {
 				dialog.setAppInfo(appInfo);

@@ -1,9 +1,9 @@
 package ad.phone580.cn.listener;
 
-import ad.phone580.cn.banner.BannerView2;
+import ad.phone580.cn.banner.BannerView;
 
 public interface BannerListener {
-    void OnBannerDestroy(BannerView2 view);
+    void OnBannerDestroy(BannerView view);
 
     void onWindowVisibilityChanged(int visibility);
 }

@@ -1,7 +1,6 @@
 package ad.phone580.cn.report;
 
 import ad.phone580.cn.model.AdInfo;
-import ad.phone580.cn.provider.AdConfig;
 import ad.phone580.cn.upload.ReportUploader;
 
 import android.content.Context;
@@ -10,14 +9,13 @@ import android.content.Context;
  * Reports each dialog and banner outcome on a background thread. The ad service is not rebuilt:
  * reports are appended as JSON lines to report.json in the SDK cache folder, its stand-in.
  */
-public class AdEventHandler implements EventHandler, AdConfig {
+public class AdEventHandler {
     private final Context context;
 
     public AdEventHandler(Context context) {
         this.context = context;
     }
 
-    @Override
     public void report(final AdInfo info) {
         new Thread(new Runnable() {
             @Override

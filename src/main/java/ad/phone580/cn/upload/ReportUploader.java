@@ -22,7 +22,7 @@ public class ReportUploader {
     private final BlockingQueue<DownloadEntry> queue = new LinkedBlockingQueue<DownloadEntry>();
     private Thread worker;
 
-    public void start2(final Context context) {
+    public void start(final Context context) {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 package ad.phone580.cn.util;
 
-import ad.phone580.cn.DeviceInfoProvider;
+import ad.phone580.cn.SdkTexts;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -42,7 +42,7 @@ public class DensityUtil {
 
     /** A file in the SDK cache folder, the ad service's stand-in. */
     public static File getCacheFile(Context context, String name) {
-        return new File(getCacheRoot(context) + new DeviceInfoProvider().getCacheDirName(), name);
+        return new File(getCacheRoot(context) + new SdkTexts().getCacheDirName(), name);
     }
 
     public static int dpToPx(Context context, float dp) {

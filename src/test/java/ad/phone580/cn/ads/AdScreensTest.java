@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ad.phone580.cn.AdConfig;
 import ad.phone580.cn.CoreManager;
-import ad.phone580.cn.DeviceInfoProvider;
+import ad.phone580.cn.SdkTexts;
 import ad.phone580.cn.banner.DetailDialog;
 import ad.phone580.cn.banner.ProgressDialog2;
 import ad.phone580.cn.model.AdInfo;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The ad screens, started as SettingActivity starts the SDK, on ad lists in the SDK cache folder. */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensTest {
-    private final DeviceInfoProvider texts = new DeviceInfoProvider();
+    private final SdkTexts texts = new SdkTexts();
 
     static String ad(String template, String n) {
         return "{\"appChannel\":\"" + template + "\",\"appVersion\":\"http://ads.example/" + n + "\",\"userAgent\":\"text "

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import ad.phone580.cn.CoreManager;
-import ad.phone580.cn.banner.BannerView2;
+import ad.phone580.cn.banner.BannerView;
 
 import com.daltavio.cn.bqyy.R;
 import com.daltavio.cn.bqyy.tool.ToolUtil;
@@ -39,7 +39,7 @@ public class SettingActivityTest {
         assertEquals("设置", ((TextView) a.findViewById(R.id.tilte)).getText().toString());
         assertEquals("1.0", ((TextView) a.findViewById(R.id.version)).getText().toString());
         assertTrue(box.isChecked());
-        assertTrue(((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0) instanceof BannerView2);
+        assertTrue(((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0) instanceof BannerView);
 
         a.findViewById(R.id.auto_layout).performClick();
         assertFalse(box.isChecked());

@@ -6,7 +6,6 @@ import ad.phone580.cn.listener.BannerListener;
 import ad.phone580.cn.model.AdInfo;
 import ad.phone580.cn.model.AppInfo;
 import ad.phone580.cn.report.AdEventHandler;
-import ad.phone580.cn.report.EventHandler;
 import ad.phone580.cn.util.DensityUtil;
 
 import android.content.Context;
@@ -25,7 +24,7 @@ import android.widget.RelativeLayout;
  * Banner that shows an ad either in a WebView or in a CoverView, stacked over a centered spinner,
  * and reports how long each display period lasted.
  */
-public class BannerView2 extends LinearLayout {
+public class BannerView extends LinearLayout {
 
 	private boolean destroyed = false;
 	private WebView webView;
@@ -43,19 +42,18 @@ public class BannerView2 extends LinearLayout {
 	 */
 	private boolean detailOpened = false;
 
-	public BannerView2(Context context, EventHandler eventHandler, BannerListener listener) {
+	public BannerView(Context context, AdEventHandler eventHandler, BannerListener listener) {
 		super(context);
 		this.context = context;
-		this.statReporter = (AdEventHandler) eventHandler;
+		this.statReporter = eventHandler;
 		this.listener = listener;
 
 		RelativeLayout layout = new RelativeLayout(context);
 		ProgressBar bar = new ProgressBar(context);
 		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(
 				this.context, 30), DensityUtil.dpToPx(this.context, 30));
-		// Rule 13 is RelativeLayout.CENTER_IN_PARENT, so the spinner sits centered behind the ad
-		// views.
-		barParams.addRule(13);
+		// The spinner sits centered behind the ad views.
+		barParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(bar, barParams);
 
 		webView = new WebView(context);

@@ -6,7 +6,7 @@ import ad.phone580.cn.util.CryptoUtil;
  * The SDK's hidden texts: each getter hands out one of AdConfig's encoded constants through
  * CryptoUtil.decrypt. CryptoUtil is a stand-in that decodes nothing, so the texts stay encoded.
  */
-public class DeviceInfoProvider {
+public class SdkTexts {
 
     private static String reveal(String encoded) {
         return CryptoUtil.decrypt(CryptoUtil.key, encoded, AdConfig.encodedSeedB, AdConfig.encodedSeedC);
