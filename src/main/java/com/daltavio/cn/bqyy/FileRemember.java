@@ -116,7 +116,6 @@ public class FileRemember {
                     // Decoded with the platform default charset, the same one FileWriter uses when
                     // writing.
                     String tmp = new String(bytes);
-                    inputStream.close();
 
                     // Cuts at the last comma to drop the trailing separator. An empty file has no
                     // comma, so substring throws and the ignored catch leaves null.
@@ -157,15 +156,15 @@ public class FileRemember {
                     }
 
                     // 打开目录
-                    String Path = ToolUtil.getDefaultBQPath(CrashHandler.getInstance().getApplicationContext()) + "/files";
-                    File dir = new File(Path);
+                    String dirPath = ToolUtil.getDefaultBQPath(CrashHandler.getInstance().getApplicationContext()) + "/files";
+                    File dir = new File(dirPath);
                     boolean found = false;
                     if (dir.exists()) {
                         final Context context = CrashHandler.getInstance().getApplicationContext();
 
                         String url = context.getResources().getString(
                                 R.string.Remember_url)
-                                + "?clientVersionId=46";
+                                + "?clientVersionId=" + ControlPad.mClientVerId;
                         String versionName = context.getPackageManager()
                                 .getPackageInfo(context.getPackageName(), 0).versionName;
 

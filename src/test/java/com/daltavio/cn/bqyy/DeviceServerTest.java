@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 3: crash record, registration and handshake, daily message, usage records. */
+/** Crash record, registration and handshake, daily message, usage records. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServerTest {
     private static final String SHAKE = "startShareHandControl", MESSAGE = "SentMessageThread";

@@ -78,10 +78,10 @@ public class AutoUpgradeManager {
      *
      * @param mContext
      */
-    public void checkUpgrade(Context mContext, ICheckUpdateListener l, boolean b) {
+    public void checkUpgrade(Context mContext, ICheckUpdateListener listener, boolean showResultToast) {
         this.context = mContext;
-        this.showResultToast = b;
-        this.checkListener = l;
+        this.showResultToast = showResultToast;
+        this.checkListener = listener;
 
         PackageManager pckManger = mContext.getPackageManager();
         try {
@@ -100,7 +100,7 @@ public class AutoUpgradeManager {
 
 
     protected void getUpgradeInfo(int appVersionCode) {
-        prefs = context.getSharedPreferences("devices_info_" + ControlPad.mClientVerId, 0);
+        prefs = context.getSharedPreferences("devices_info_" + ControlPad.mClientVerId, Context.MODE_PRIVATE);
         deviceId = prefs.getString("devices_id", null);
         if (deviceId == null) {
             deviceId = "";
@@ -331,20 +331,20 @@ public class AutoUpgradeManager {
         UpgradeInfo upInfo = null;
         try {
             if (xml != null) {
-                ByteArrayInputStream whitelistPkgInfo = null;
+                ByteArrayInputStream xmlStream = null;
                 if (xml != null && !xml.trim().equals("")) {
-                    byte[] biblePkgBuffer = xml.getBytes();
-                    whitelistPkgInfo = new ByteArrayInputStream(biblePkgBuffer);
+                    byte[] xmlBytes = xml.getBytes();
+                    xmlStream = new ByteArrayInputStream(xmlBytes);
                 }
-                if (whitelistPkgInfo != null) {
+                if (xmlStream != null) {
                     XmlPullParserFactory xmlPullParserFactory;
                     xmlPullParserFactory = XmlPullParserFactory.newInstance();
                     xmlPullParserFactory.setNamespaceAware(true);
                     XmlPullParser xmlParser = xmlPullParserFactory
                             .newPullParser();
                     try {
-                        xmlParser.setInput(whitelistPkgInfo, "UTF-8");
-                        String namespace = null;
+                        xmlParser.setInput(xmlStream, "UTF-8");
+                        String tagName = null;
                         int eventType = xmlParser.getEventType();
                         String sName = "";
                         String sMD5 = null;
@@ -354,14 +354,14 @@ public class AutoUpgradeManager {
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             switch (eventType) {
                                 case XmlPullParser.START_TAG:
-                                    namespace = xmlParser.getName();
-                                    if ("name".equals(namespace)) {
+                                    tagName = xmlParser.getName();
+                                    if ("name".equals(tagName)) {
                                         sName = xmlParser.nextText();
-                                    } else if ("md5".equals(namespace)) {
+                                    } else if ("md5".equals(tagName)) {
                                         sMD5 = xmlParser.nextText();
-                                    } else if ("increased".equals(namespace)) {
+                                    } else if ("increased".equals(tagName)) {
                                         sIncreased = xmlParser.nextText();
-                                    } else if ("majorization".equals(namespace)) {
+                                    } else if ("majorization".equals(tagName)) {
                                         sMajorization = xmlParser.nextText();
                                     }
                                     break;
